@@ -5,10 +5,12 @@ import com.telralix.nexus.licensing.ext.NexusClmFeature;
 import com.telralix.nexus.licensing.ext.NexusFirewallFeature;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 
 /**
  * Malicious Risk Feature
  */
+@Named
 public class MaliciousRiskFeature
     extends AbstractNexusFeature
 {

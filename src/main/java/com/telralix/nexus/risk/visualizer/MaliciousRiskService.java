@@ -1,12 +1,23 @@
 package com.telralix.nexus.risk.visualizer;
 
+import com.telralix.clm.dto.model.maliciousrisk.MaliciousRiskSummary;
+import com.telralix.nexus.risk.internal.MalwareRiskUtils;
 import com.telralix.nexus.risk.riskondisk.MaliciousRiskOnDiskCacheHelper;
 import com.telralix.nexus.risk.riskondisk.MaliciousRiskOnDiskCountResponse;
+import com.telralix.nexus.risk.visualizer.MaliciousRiskSummaryResponse.MaliciousRiskCountByEcosystem;
 
 import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
 
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
 import org.sonatype.goodies.common.ComponentSupport;
+import org.sonatype.nexus.repository.Repository;
+import org.sonatype.nexus.repository.manager.RepositoryManager;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
 
@@ -22,9 +33,17 @@ public class MaliciousRiskService
 {
   private final MaliciousRiskOnDiskCacheHelper riskOnDiskCache;
 
+  private final MaliciousRiskSummaryCacheHelper summaryCache;
+
+  private final RepositoryManager repositoryManager;
+
   @Inject
-  public MaliciousRiskService(final MaliciousRiskOnDiskCacheHelper riskOnDiskCache) {
+  public MaliciousRiskService(final MaliciousRiskOnDiskCacheHelper riskOnDiskCache,
+                              final MaliciousRiskSummaryCacheHelper summaryCache,
+                              final RepositoryManager repositoryManager) {
     this.riskOnDiskCache = riskOnDiskCache;
+    this.summaryCache = summaryCache;
+    this.repositoryManager = repositoryManager;
   }
 
   /**
@@ -32,5 +51,35 @@ public class MaliciousRiskService
    */
   public MaliciousRiskOnDiskCountResponse getMaliciousRiskOnDiskCount() {
     return riskOnDiskCache.getRiskOnDiskCount();
+  }
+
+  /**
+   * The formats of the proxy repositories.
+   */
+  public Set<String> getConfiguredNexusEcosystems() {
+    return proxyRepositories().map(Repository::getFormat).collect(Collectors.toSet());
+  }
+
+  /**
+   * A new response on every call, since the resource replaces its list of ecosystems.
+   */
+  public MaliciousRiskSummaryResponse getMaliciousRiskSummary() {
+    MaliciousRiskSummary summary = summaryCache.getMaliciousRiskSummary();
+    List<Repository> proxies = proxyRepositories().toList();
+
+    MaliciousRiskSummaryResponse response = new MaliciousRiskSummaryResponse();
+    response.countByEcosystem = summary.getCountByEcosystem().entrySet().stream()
+        .map(entry -> new MaliciousRiskCountByEcosystem(entry.getKey(), entry.getValue()))
+        .collect(Collectors.toList());
+    response.totalMaliciousRiskCount = summary.getTotalMaliciousRiskCount();
+    response.totalProxyRepositoryCount = proxies.size();
+    response.quarantineEnabledRepositoryCount = proxies.stream().filter(Repository::isQuarantineEnabled).count();
+    response.hdsError = summaryCache.hdsError;
+    return response;
+  }
+
+  private Stream<Repository> proxyRepositories() {
+    return StreamSupport.stream(repositoryManager.browse().spliterator(), false)
+        .filter(MalwareRiskUtils::isProxyRepository);
   }
 }
