@@ -38,10 +38,9 @@ public class MaliciousRiskVisualizerUiApiResource
   static final String PATH = "/v1/malicious-risk/summary";
   
   /**
-   * Upper bound on the number of ecosystems returned. The literal 3 in the helpers below must stay
-   * equal to this value.
+   * Upper bound on the number of ecosystems returned.
    */
-  private static final int MAX_RESULTS = 3 ;
+  private static final int MAX_RESULTS = 3;
 
   private final MaliciousRiskService maliciousRiskService;
 
@@ -98,7 +97,7 @@ public class MaliciousRiskVisualizerUiApiResource
   private List<MaliciousRiskSummaryResponse.MaliciousRiskCountByEcosystem> getMaliciousCount(List<MaliciousRiskSummaryResponse.MaliciousRiskCountByEcosystem> hdsMaliciousCount, Set<String> nexusEcosystems) {
     return hdsMaliciousCount.stream()
             .filter(ecosystem -> nexusEcosystems.contains(ecosystem.ecosystem))
-            .limit(3)
+            .limit(MAX_RESULTS)
             .collect(Collectors.toList());
   }
   
@@ -113,7 +112,7 @@ public class MaliciousRiskVisualizerUiApiResource
               .collect(Collectors.toList());
       List<MaliciousRiskSummaryResponse.MaliciousRiskCountByEcosystem> remainingFromHds = hdsMaliciousCount.stream()
               .filter(ecosystem -> !nexusEcosystems.contains(ecosystem.ecosystem))
-              .limit(3 - topEcosystems.size())
+              .limit(MAX_RESULTS - topEcosystems.size())
               .collect(Collectors.toList());
       List<MaliciousRiskSummaryResponse.MaliciousRiskCountByEcosystem> combinedEcosystems = new LinkedList<>(topEcosystems);
       combinedEcosystems.addAll(remainingFromHds);
