@@ -76,7 +76,7 @@ public class MaliciousRiskOnDiskCacheHelper
       return response.get();
     }
     else {
-      fetchAndStoreEnabledRegistries();
+      fetchAndStoreRiskOnDiskCount();
       return this.getRiskOnDiskCount();
     }
   }
@@ -85,7 +85,7 @@ public class MaliciousRiskOnDiskCacheHelper
    * On failure, the stored response has hdsExceptionThrown set and totalCount 0, so callers can
    * tell a failure from a true zero. The entry is then cached for the full expiry period.
    */
-  public void fetchAndStoreEnabledRegistries() {
+  public void fetchAndStoreRiskOnDiskCount() {
     MaliciousRiskOnDiskCountResponse response = new MaliciousRiskOnDiskCountResponse();
     try {
       // Make a request to the content endpoint
